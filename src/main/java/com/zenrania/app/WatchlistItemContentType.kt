@@ -1,0 +1,11 @@
+package com.zenrania.app
+
+/**
+ * Maps a list index to the content type of the item at that index; an index outside the list
+ * throws.
+ */
+class WatchlistItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}
