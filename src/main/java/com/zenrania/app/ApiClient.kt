@@ -9,7 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object ApiClient {
-    private const val BASE_URL = "https://backend.app.example/api"
+    // The system property zenrania.apiBaseUrl points the client at another backend.
+    private val BASE_URL get() = System.getProperty("zenrania.apiBaseUrl") ?: "https://backend.app.example/api"
 
     /**
      * request() blocks on network I/O, so every public call moves to Dispatchers.IO.
@@ -44,7 +45,7 @@ object ApiClient {
             tweets = List(tweetsArray.length()) { index ->
                 val tweet = tweetsArray.getJSONObject(index)
                 TweetResult(
-                    tweetId = tweet.optString("tweetId", index.toString()),
+                    id = tweet.optString("tweetId", index.toString()),
                     content = tweet.optString("content"),
                     hasToken = tweet.optBoolean("hasToken")
                 )
@@ -119,7 +120,7 @@ object ApiClient {
 
         WalletBalance(
             sol = data.optDouble("sol", 0.0),
-            tokenUiAmount = tokenUiAmount
+            tokenBalance = tokenUiAmount
         )
     }
 
@@ -192,7 +193,7 @@ object ApiClient {
         val data = payloadObject(root)
         SwapPreparation(
             transaction = data.optString("transaction"),
-            expectedOutput = optNullableDouble(data, "expectedOutput")
+            expectedOutput = data.optNullableDouble("expectedOutput")
         )
     }
 
@@ -214,7 +215,7 @@ object ApiClient {
             token.optString("name", "Unknown Token"),
             token.optString("symbol", "UNKNOWN"),
             token.optString("imageUri").ifBlank { null },
-            optNullableDouble(token, "price"),
+            token.optNullableDouble("price"),
             token.optDouble("marketCap", 0.0),
             token.optDouble("volume24h", 0.0),
             token.optDouble("holderCount", 0.0)
@@ -245,7 +246,7 @@ object ApiClient {
         val connection = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = method
             setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("x-api-key", "YOUR_API_KEY")
+            setRequestProperty("x-api-key", BuildConfig.API_KEY)
             // Connecting may take up to 15 s, and each read may take up to 20 s. Going past either
             // limit throws SocketTimeoutException to the caller.
             connectTimeout = 15_000

@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
 @Composable
 fun ZenraNiaApp(walletController: WalletController) {
     MaterialTheme(colorScheme = darkColorScheme(
-        primary = RnPrimaryBlue, onPrimary = Color.White, primaryContainer = RnPrimaryContainer,
-        onPrimaryContainer = RnText, background = RnBackground, onBackground = RnText,
-        surface = RnCard, onSurface = RnText, surfaceVariant = RnInputBg,
-        onSurfaceVariant = RnTextSecondary, error = RnError, outline = RnBorder,
+        primary = rnPrimaryBlue, onPrimary = Color.White, primaryContainer = rnPrimaryContainer,
+        onPrimaryContainer = rnText, background = rnBackground, onBackground = rnText,
+        surface = rnCard, onSurface = rnText, surfaceVariant = rnInputBg,
+        onSurfaceVariant = rnTextSecondary, error = rnError, outline = rnBorder,
     )) {
-        Surface(color = RnBackground) {
+        Surface(color = rnBackground) {
             val scope = rememberCoroutineScope()
             // load() runs only on first composition. Plain remember does not keep these values
             // across a configuration change.
@@ -56,7 +56,7 @@ fun ZenraNiaApp(walletController: WalletController) {
                 WalletConnectRoute(walletState) {
                     scope.launch {
                         // Marks connecting and clears any earlier error before the call starts.
-                        walletState = walletState.copy(isConnecting = true, error = null)
+                        walletState = walletState.copy(connecting = true, error = null)
                         val result = runCatching { walletController.connect() }
                         // A failed connect replaces the whole state with one carrying only the
                         // error, falling back to a fixed message when the exception has none.
@@ -85,9 +85,9 @@ fun MainShell(selectedTab: MainTab, onSelectTab: (MainTab) -> Unit, wallet: Wall
             IconButton(onClick = {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://social.example/app_profile")))
             }) { Text("ϰ", fontWeight = FontWeight.Black) }
-        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = RnNav))
+        }, colors = TopAppBarDefaults.topAppBarColors(containerColor = rnNav))
     }, bottomBar = {
-        NavigationBar(containerColor = RnNav) {
+        NavigationBar(containerColor = rnNav) {
             // One bar item per enum entry, in declaration order.
             MainTab.entries.forEach { tab ->
                 NavigationBarItem(selected = selectedTab == tab, onClick = { onSelectTab(tab) },
@@ -97,9 +97,11 @@ fun MainShell(selectedTab: MainTab, onSelectTab: (MainTab) -> Unit, wallet: Wall
     }) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab) {
+                MainTab.Home -> HomeScreen(onOpenToken)
                 MainTab.Launches -> LaunchesTabScreen(onOpenToken).Content()
                 MainTab.Trending -> TrendingTabScreen(onOpenToken).Content()
                 MainTab.Search -> SearchTabScreen(onOpenToken).Content()
+                MainTab.Create -> CreateScreen(wallet, walletController)
                 MainTab.Watch -> WatchTabScreen(onOpenToken).Content()
                 // Profile's last callback switches the shell to the Watch tab.
                 MainTab.Profile -> ProfileTabScreen(wallet, walletController, onWalletChanged,

@@ -17,10 +17,12 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -122,9 +124,9 @@ fun CreateScreen(
                                 // The current field text is sent as the URL, so editing the URL
                                 // after fetching creates from the new URL, not the previewed post.
                                 val unsigned = ApiClient.createTokenFromTwitter(
-                                    url = url,
-                                    creatorWallet = wallet.publicKey,
-                                    amountInLamports = lamports,
+                                    twitterLink = url,
+                                    walletAddress = wallet.publicKey,
+                                    buyAmount = lamports,
                                 )
                                 // Any failure in decoding, signing or sending lands in onFailure
                                 // below, the same as a request failure.

@@ -61,11 +61,12 @@ object LaunchApiClient {
     }
 
     internal fun request(endpoint: String): JSONObject {
-        val url = "https://api.backend.example/api$endpoint"
+        // The system property zenrania.apiBaseUrl points the client at another backend.
+        val url = (System.getProperty("zenrania.apiBaseUrl") ?: "https://api.backend.example/api") + endpoint
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("x-api-key", "YOUR_API_KEY")
+            setRequestProperty("x-api-key", BuildConfig.API_KEY)
             connectTimeout = 15_000
             readTimeout = 20_000
         }

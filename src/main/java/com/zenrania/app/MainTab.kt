@@ -1,7 +1,9 @@
 package com.zenrania.app
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.Bookmark
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Rocket
 import androidx.compose.material.icons.filled.Search
@@ -13,9 +15,11 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * vector drawn beside it.
  */
 enum class MainTab(val label: String, val icon: ImageVector) {
+    Home("Home", Icons.Filled.Home),
     Launches("Launches", Icons.Filled.Rocket),
     Trending("Trending", Icons.Filled.TrendingUp),
     Search("Search", Icons.Filled.Search),
+    Create("Create", Icons.Filled.AddCircle),
     Watch("Watch", Icons.Filled.Bookmark),
     Profile("Profile", Icons.Filled.Person)
 }

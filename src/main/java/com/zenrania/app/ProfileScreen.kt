@@ -310,7 +310,13 @@ fun ProfileScreen(
 
         // Footer
         item {
-
+            Text(
+                "ZenraNia v$APP_VERSION",
+                modifier = Modifier.fillMaxWidth(),
+                style = MaterialTheme.typography.labelSmall,
+                color = rnTextSecondary,
+                textAlign = androidx.compose.ui.text.style.TextAlign.Center
+            )
         }
     }
 }

@@ -65,7 +65,7 @@ fun TrendingScreen(onOpenToken: (TokenDetail) -> Unit) {
                     tokens.value,
                     key = { it.mintAddress ?: it.symbol },
                 ) { token ->
-                    LaunchCard(token = token, onOpen = onOpenToken)
+                    LaunchCard(token = token, onOpenToken = onOpenToken)
                 }
             }
         }

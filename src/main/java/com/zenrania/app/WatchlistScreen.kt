@@ -1,17 +1,16 @@
 package com.zenrania.app
 
 import androidx.compose.foundation.ExperimentalFoundationApi
-import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -87,17 +86,17 @@ fun WatchlistScreen(onOpenToken: (TokenDetail) -> Unit) {
         // Rows are keyed by mint address, falling back to symbol when it is null, so two saved
         // tokens with the same key would clash. Long-press removes by mint address alone, then
         // reloads the whole list from the store.
-        items(tokens.value, key = { it.mintAddress ?: it.symbol }) { saved ->
-            Text(
-                saved.symbol,
-                modifier = Modifier.combinedClickable(
-                    onClick = { onOpenToken(saved.toTokenDetail()) },
-                    onLongClick = {
-                        WatchlistStore.remove(context, saved.mintAddress)
-                        refresh()
-                    },
-                ),
-            )
+        // The long-press lives in the card body (WatchlistItemContent's card), which reloads tokens
+        // and loaded itself.
+        val rows: List<Any?> = tokens.value
+        @Suppress("UNCHECKED_CAST")
+        items(
+            rows.size,
+            key = WatchlistItemKey({ (it as SavedToken).mintAddress ?: it.symbol }, rows) as (Int) -> Any,
+            contentType = WatchlistItemContentType(WatchlistDefaultKey, rows),
+        ) { index ->
+            WatchlistItemContent(rows, { onOpenToken(it.toTokenDetail()) }, context, tokens, loaded)
+                .invoke(this, index, currentComposer, 0)
         }
     }
 }

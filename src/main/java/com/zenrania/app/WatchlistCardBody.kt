@@ -1,0 +1,81 @@
+package com.zenrania.app
+
+import android.content.Context
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.awaitLongPressOrCancellation
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import java.util.Locale
+
+/**
+ * The body of a saved token's card: its image, name, symbol, price and 24h change. A long-press
+ * removes the token from the watchlist and reloads the list through tokens and loaded.
+ */
+class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
+    private val token: SavedToken,
+    private val context: Context,
+    private val tokens: MutableState<*>,
+    private val loaded: MutableState<*>
+) : (ColumnScope, Composer, Int) -> Unit {
+    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
+        val body: @Composable ColumnScope.() -> Unit = {
+            Row(
+                Modifier.fillMaxWidth().pointerInput(token) {
+                    awaitEachGesture {
+                        val down = awaitFirstDown(requireUnconsumed = false)
+                        if (awaitLongPressOrCancellation(down.id) != null) {
+                            WatchlistStore.remove(context, token.mintAddress)
+                            @Suppress("UNCHECKED_CAST")
+                            (tokens as MutableState<List<SavedToken>>).value = WatchlistStore.load(context)
+                            @Suppress("UNCHECKED_CAST")
+                            (loaded as MutableState<Boolean>).value = true
+                            // The rest of this press is used up, so the card does not open too.
+                            do {
+                                val event = awaitPointerEvent()
+                                event.changes.forEach { it.consume() }
+                            } while (event.changes.any { it.pressed })
+                        }
+                    }
+                }.padding(14.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Avatar(token.imageUri, token.name)
+                Spacer(Modifier.width(10.dp))
+                Column(Modifier.weight(1f)) {
+                    Text(token.name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                    Text(token.symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
+                }
+                Column(horizontalAlignment = Alignment.End) {
+                    Text(formatCurrency(token.priceUsd), color = rnText, fontWeight = FontWeight.SemiBold)
+                    token.change24h?.let {
+                        Text(
+                            String.format(Locale.US, "%+.2f%%", it),
+                            color = if (it >= 0) rnSuccess else rnError,
+                            style = MaterialTheme.typography.labelMedium
+                        )
+                    }
+                }
+            }
+        }
+        // Composable lambdas compile to (receiver, Composer, Int) -> Unit, so the body runs in the
+        // caller's composer.
+        @Suppress("UNCHECKED_CAST")
+        (body as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
+    }
+}
