@@ -1,0 +1,73 @@
+package com.zenrania.app
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Launches, Trending and Search, run from MainActivity against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ListScreensTest {
+    private var backend = TestBackend.start()
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    @Test
+    fun launchesListNewestFirst() {
+        rule.waitForText("Zen Garden")
+        assertTrue(top("Zen Garden") < top("Bonk Rocket") && top("Bonk Rocket") < top("Quiet Whale"))
+    }
+
+    @Test
+    fun trendingListsTokensByRecentActivity() {
+        rule.onNodeWithText("Trending").performClick()
+        rule.waitForText("Bonk Rocket")
+        assertTrue(top("Bonk Rocket") < top("Moon Cat"))
+        rule.onNodeWithText("Solar Frog").assertDoesNotExist()
+    }
+
+    @Test
+    fun searchMatchesNameSymbolOrMintOnce() {
+        rule.onNodeWithText("Search").performClick()
+        rule.typeInto("Search name, symbol, or mint", "frog")
+        rule.waitForText("Solar Frog")
+        rule.onNodeWithText("Moon Cat").assertDoesNotExist()
+        rule.typeInto("Search name, symbol, or mint", "jupyiw")
+        rule.waitForText("Lens Token")
+        // Moon Cat is both a launch and trending: it is listed once.
+        rule.typeInto("Search name, symbol, or mint", "MCAT")
+        rule.waitForText("Moon Cat")
+        assertEquals(1, rule.onAllNodes(hasText("Moon Cat")).fetchSemanticsNodes().size)
+        rule.typeInto("Search name, symbol, or mint", "zzz")
+        rule.waitForText("No results found")
+    }
+
+    @Test
+    fun launchesShowTheErrorAndRetryLoadsOnceTheBackendRuns() {
+        rule.waitForText("Zen Garden")
+        val port = TestBackend.port()
+        backend.stop()
+        rule.onNodeWithText("Trending").performClick()
+        rule.onNodeWithText("Launches").performClick()
+        rule.waitForText("Retry")
+        rule.onNodeWithText("Zen Garden").assertDoesNotExist()
+        backend = TestBackend.start(port)
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitForText("Zen Garden")
+    }
+}
