@@ -1,7 +1,7 @@
 // STAND-IN, not the real library: a plain replacement for the Solana Mobile Wallet Adapter Kotlin
 // client (com.solanamobile:mobile-wallet-adapter-clientlib-ktx), which no registry here serves.
 // It has only the members that WalletController calls, and it plays the wallet app itself: it
-// keeps its own Ed25519 key pair, authorizes and deauthorizes this app, and signs the bytes it is
+// keeps its own Ed25519 key (BouncyCastle), authorizes and deauthorizes this app, and signs the bytes it is
 // given with that key. It sends nothing, as there is no Solana node here.
 //
 // Settings (system properties):
@@ -13,10 +13,9 @@ package com.solana.mobilewalletadapter.clientlib
 import android.content.Context
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import java.security.KeyPairGenerator
 import java.security.SecureRandom
-import java.security.Signature
-import java.security.spec.NamedParameterSpec
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
+import org.bouncycastle.crypto.signers.Ed25519Signer
 
 class ConnectionIdentity(val identityUri: Uri, val iconUri: Uri, val identityName: String)
 
@@ -76,20 +75,16 @@ class MobileWalletAdapter(val connectionIdentity: ConnectionIdentity) {
 /** The wallet app's side: its key and the apps it has authorized, in its own preferences. */
 private class StubWalletApp(context: Context) : AdapterOperations {
     private val prefs = context.getSharedPreferences("stub_wallet_app", Context.MODE_PRIVATE)
-    private val keyPair = run {
+    private val key = run {
         val seed = System.getProperty("zenrania.stubWallet.seed")?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
             ?: prefs.getString("seed", null)?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
             ?: ByteArray(32).also { SecureRandom().nextBytes(it) }
                 .also { s -> prefs.edit().putString("seed", s.joinToString("") { "%02x".format(it) }).apply() }
-        // The generator draws the 32-byte private key from this source: it returns the seed.
-        val source = object : SecureRandom() {
-            override fun nextBytes(bytes: ByteArray) { seed.copyInto(bytes, 0, 0, bytes.size) }
-        }
-        KeyPairGenerator.getInstance("Ed25519").apply { initialize(NamedParameterSpec.ED25519, source) }.generateKeyPair()
+        Ed25519PrivateKeyParameters(seed, 0)
     }
 
-    /** The raw 32-byte public key: the end of its X.509 encoding. */
-    fun publicKey(): ByteArray = keyPair.public.encoded.takeLast(32).toByteArray()
+    /** The raw 32-byte public key. */
+    fun publicKey(): ByteArray = key.generatePublicKey().encoded
 
     fun isAuthorized(token: String) = token in prefs.getStringSet("authorized", emptySet())!!
 
@@ -105,7 +100,7 @@ private class StubWalletApp(context: Context) : AdapterOperations {
 
     override suspend fun signAndSendTransactions(transactions: Array<ByteArray>): SignAndSendTransactionsResult {
         return SignAndSendTransactionsResult(Array(transactions.size) { i ->
-            Signature.getInstance("Ed25519").run { initSign(keyPair.private); update(transactions[i]); sign() }
+            Ed25519Signer().run { init(true, key); update(transactions[i], 0, transactions[i].size); generateSignature() }
         })
     }
 }
