@@ -34,7 +34,7 @@ class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
     private val loaded: MutableState<*>
 ) : (ColumnScope, Composer, Int) -> Unit {
     override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        val body: @Composable ColumnScope.() -> Unit = {
+        val body: @Composable () -> Unit = {
             Row(
                 Modifier.fillMaxWidth().pointerInput(token) {
                     awaitEachGesture {
@@ -73,9 +73,9 @@ class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
                 }
             }
         }
-        // Composable lambdas compile to (receiver, Composer, Int) -> Unit, so the body runs in the
-        // caller's composer.
+        // Composable lambdas compile to (Composer, Int) -> Unit, so the body runs in the caller's
+        // composer; it is a row of its own and needs nothing of the column scope.
         @Suppress("UNCHECKED_CAST")
-        (body as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
+        (body as (Composer, Int) -> Unit)(composer, 0)
     }
 }
