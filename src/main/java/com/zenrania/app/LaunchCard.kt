@@ -52,16 +52,7 @@ fun LaunchCard(token: LaunchToken, onOpenToken: (TokenDetail) -> Unit) {
                     Text(token.name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
                     Text(token.symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
                 }
-                Column(horizontalAlignment = Alignment.End) {
-                    Text(formatCurrency(token.priceUsd), color = rnText, fontWeight = FontWeight.SemiBold)
-                    token.change24h?.let {
-                        Text(
-                            String.format(java.util.Locale.US, "%+.2f%%", it),
-                            color = if (it >= 0) rnSuccess else rnError,
-                            style = MaterialTheme.typography.labelMedium
-                        )
-                    }
-                }
+                PriceChange(token.priceUsd, token.change24h)
                 IconButton(onClick = {
                     if (saved) WatchlistStore.remove(context, token.mintAddress) else WatchlistStore.add(context, token)
                     saved = WatchlistStore.isSaved(context, token.mintAddress)
@@ -78,6 +69,23 @@ fun LaunchCard(token: LaunchToken, onOpenToken: (TokenDetail) -> Unit) {
                 "MC ${formatCurrency(token.marketCap)} | Vol ${formatCurrency(token.volume24h)} | Liq ${formatCurrency(token.liquidityUsd)}",
                 color = rnTextSecondary,
                 style = MaterialTheme.typography.labelSmall
+            )
+        }
+    }
+}
+
+/**
+ * The USD price with the 24h change under it, green when it rose and red when it fell.
+ */
+@Composable
+fun PriceChange(priceUsd: Double?, change24h: Double?) {
+    Column(horizontalAlignment = Alignment.End) {
+        Text(formatCurrency(priceUsd), color = rnText, fontWeight = FontWeight.SemiBold)
+        change24h?.let {
+            Text(
+                String.format(java.util.Locale.US, "%+.2f%%", it),
+                color = if (it >= 0) rnSuccess else rnError,
+                style = MaterialTheme.typography.labelMedium
             )
         }
     }

@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import java.util.Locale
 
 /**
  * The body of a saved token's card: its image, name, symbol, price and 24h change. A long-press
@@ -61,16 +60,7 @@ class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
                     Text(token.name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
                     Text(token.symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
                 }
-                Column(horizontalAlignment = Alignment.End) {
-                    Text(formatCurrency(token.priceUsd), color = rnText, fontWeight = FontWeight.SemiBold)
-                    token.change24h?.let {
-                        Text(
-                            String.format(Locale.US, "%+.2f%%", it),
-                            color = if (it >= 0) rnSuccess else rnError,
-                            style = MaterialTheme.typography.labelMedium
-                        )
-                    }
-                }
+                PriceChange(token.priceUsd, token.change24h)
             }
         }
         // Composable lambdas compile to (Composer, Int) -> Unit, so the body runs in the caller's

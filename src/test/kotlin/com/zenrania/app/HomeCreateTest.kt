@@ -1,28 +1,12 @@
 package com.zenrania.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Create a token from a post, then find it in the Home feed; from MainActivity against the stand-ins. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class HomeCreateTest {
-    private val backend = TestBackend.start()
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() = backend.stop()
-
+class HomeCreateTest : AppTest() {
     @Test
     fun aTokenCreatedFromAPostJoinsTheHomeFeed() {
         rule.connectWallet()

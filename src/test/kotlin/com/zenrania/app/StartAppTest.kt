@@ -2,14 +2,9 @@ package com.zenrania.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -17,18 +12,12 @@ import org.robolectric.annotation.GraphicsMode
  * Starts the app as a user would, against the backend stand-in on its sample data, and saves a
  * screenshot of the first screen (the start command in the README runs this test alone).
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class StartAppTest {
-    private val backend = TestBackend.start()
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class StartAppTest : AppTest() {
     @Test
     fun startsOnTheShellWithLaunchesLoaded() {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Zen Garden")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Zen Garden")
         rule.onNodeWithText("ZenraNia").assertExists()
         MainTab.entries.forEach { rule.onNodeWithText(it.label).assertExists() }
         rule.onNodeWithText("Bonk Rocket").assertExists()
@@ -40,6 +29,5 @@ class StartAppTest {
         shot.parentFile.mkdirs()
         shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot of the first screen: $shot")
-        backend.stop()
     }
 }

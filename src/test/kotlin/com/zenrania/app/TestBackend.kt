@@ -3,11 +3,17 @@ package com.zenrania.app
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.zenrania.stub.BackendStub
 import java.io.File
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Starts a fresh backend stand-in on the sample data and points the app at it. */
 object TestBackend {
@@ -24,6 +30,19 @@ object TestBackend {
 
     /** The port of the last started stand-in, to start it again where the app looks. */
     fun port() = System.getProperty("zenrania.apiBaseUrl").substringAfterLast(':').substringBefore('/').toInt()
+}
+
+/** MainActivity started as a user starts it, against a fresh backend stand-in on a phone-sized screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+abstract class AppTest {
+    protected var backend = TestBackend.start()
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun stopBackend() = backend.stop()
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =

@@ -1,31 +1,15 @@
 package com.zenrania.app
 
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A token's detail, opened from the lists, run from MainActivity against the stand-ins. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class TokenDetailTest {
-    private val backend = TestBackend.start()
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() = backend.stop()
-
+class TokenDetailTest : AppTest() {
     @Test
     fun opensFromLaunchesQuotesBuysSellsAndGoesBack() {
         rule.waitForText("Moon Cat")

@@ -1,31 +1,15 @@
 package com.zenrania.app
 
 import android.content.ClipboardManager
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Profile and the wallet, run from MainActivity against the wallet and backend stand-ins. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class WalletProfileTest {
-    private val backend = TestBackend.start()
-
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
-    @After
-    fun stop() = backend.stop()
-
+class WalletProfileTest : AppTest() {
     private fun openedUrl() = shadowOf(rule.activity).nextStartedActivity.data.toString()
 
     @Test
