@@ -3,6 +3,7 @@ package com.zenrania.app
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -46,13 +47,7 @@ fun LaunchCard(token: LaunchToken, onOpenToken: (TokenDetail) -> Unit) {
     ) {
         Column(Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Avatar(token.imageUri, token.name)
-                Spacer(Modifier.width(10.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(token.name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
-                    Text(token.symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
-                }
-                PriceChange(token.priceUsd, token.change24h)
+                TokenSummary(token.imageUri, token.name, token.symbol, token.priceUsd, token.change24h)
                 IconButton(onClick = {
                     if (saved) WatchlistStore.remove(context, token.mintAddress) else WatchlistStore.add(context, token)
                     saved = WatchlistStore.isSaved(context, token.mintAddress)
@@ -75,10 +70,17 @@ fun LaunchCard(token: LaunchToken, onOpenToken: (TokenDetail) -> Unit) {
 }
 
 /**
- * The USD price with the 24h change under it, green when it rose and red when it fell.
+ * A token's picture, name and symbol, then its USD price with the 24h change under it, green when
+ * it rose and red when it fell.
  */
 @Composable
-fun PriceChange(priceUsd: Double?, change24h: Double?) {
+fun RowScope.TokenSummary(imageUri: String?, name: String, symbol: String, priceUsd: Double?, change24h: Double?) {
+    Avatar(imageUri, name)
+    Spacer(Modifier.width(10.dp))
+    Column(Modifier.weight(1f)) {
+        Text(name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
+        Text(symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
+    }
     Column(horizontalAlignment = Alignment.End) {
         Text(formatCurrency(priceUsd), color = rnText, fontWeight = FontWeight.SemiBold)
         change24h?.let {

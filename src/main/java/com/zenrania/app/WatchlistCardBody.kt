@@ -4,22 +4,16 @@ import android.content.Context
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.awaitLongPressOrCancellation
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
@@ -54,13 +48,7 @@ class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
                 }.padding(14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Avatar(token.imageUri, token.name)
-                Spacer(Modifier.width(10.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(token.name, color = rnText, fontWeight = FontWeight.SemiBold, maxLines = 1)
-                    Text(token.symbol, color = rnTextSecondary, style = MaterialTheme.typography.labelMedium)
-                }
-                PriceChange(token.priceUsd, token.change24h)
+                TokenSummary(token.imageUri, token.name, token.symbol, token.priceUsd, token.change24h)
             }
         }
         // Composable lambdas compile to (Composer, Int) -> Unit, so the body runs in the caller's
