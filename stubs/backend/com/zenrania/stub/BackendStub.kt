@@ -107,6 +107,8 @@ class BackendStub(dataFile: File) {
         return tradesOf(token).filter { it.getLong("timestamp") > newest - 86_400 }
     }
 
+    private fun marketCap(token: JSONObject) = priceUsd(token) * token.optDouble("supply", 1e9)
+
     private fun trending() = tokens.map { it to recent(it).sumOf { t -> t.getDouble("amount") * t.getDouble("price") } }
         .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
 
@@ -116,7 +118,7 @@ class BackendStub(dataFile: File) {
         return JSONObject(t.toString())
             .put("priceUsd", price)
             .put("priceSol", price / solUsd)
-            .put("marketCap", price * t.optDouble("supply", 1e9))
+            .put("marketCap", marketCap(t))
             .put("ageMinutes", (System.currentTimeMillis() / 1000 - t.optLong("createdAt")) / 60)
             .put("buys24h", recent.count { it.getString("type") == "buy" })
             .put("sells24h", recent.count { it.getString("type") == "sell" })
@@ -186,7 +188,7 @@ class BackendStub(dataFile: File) {
                 .put("content", p.getString("content")).put("mediaUrl", p.optString("mediaUrl")).put("sourceUrl", p.getString("url"))
                 .put("token", JSONObject().put("mintAddress", t.getString("mintAddress")).put("name", t.getString("name"))
                     .put("symbol", t.getString("symbol")).put("imageUri", t.optString("imageUri")).put("price", price)
-                    .put("marketCap", price * t.optDouble("supply", 1e9)).put("volume24h", t.optDouble("volume24h", 0.0))
+                    .put("marketCap", marketCap(t)).put("volume24h", t.optDouble("volume24h", 0.0))
                     .put("holderCount", t.optDouble("holderCount", 0.0)))
         }
 
@@ -197,7 +199,7 @@ class BackendStub(dataFile: File) {
         return wrap(JSONObject()
             .put("tokens", JSONArray(found.take(20).map {
                 JSONObject().put("mintAddress", it.getString("mintAddress")).put("name", it.getString("name")).put("symbol", it.getString("symbol"))
-                    .put("imageUri", it.optString("imageUri")).put("marketCap", priceUsd(it) * it.optDouble("supply", 1e9))
+                    .put("imageUri", it.optString("imageUri")).put("marketCap", marketCap(it))
                     .put("volume24h", it.optDouble("volume24h", 0.0))
             }))
             .put("tweets", JSONArray(tweets.take(20).map {

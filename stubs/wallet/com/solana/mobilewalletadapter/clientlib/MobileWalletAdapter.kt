@@ -76,27 +76,29 @@ class MobileWalletAdapter(val connectionIdentity: ConnectionIdentity) {
 private class StubWalletApp(context: Context) : AdapterOperations {
     private val prefs = context.getSharedPreferences("stub_wallet_app", Context.MODE_PRIVATE)
     private val key = run {
-        val seed = System.getProperty("zenrania.stubWallet.seed")?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
-            ?: prefs.getString("seed", null)?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray()
-            ?: ByteArray(32).also { SecureRandom().nextBytes(it) }
-                .also { s -> prefs.edit().putString("seed", s.joinToString("") { "%02x".format(it) }).apply() }
-        Ed25519PrivateKeyParameters(seed, 0)
+        val seed = System.getProperty("zenrania.stubWallet.seed") ?: prefs.getString("seed", null)
+            ?: randomHex(32).also { prefs.edit().putString("seed", it).apply() }
+        Ed25519PrivateKeyParameters(seed.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), 0)
     }
 
     /** The raw 32-byte public key. */
     fun publicKey(): ByteArray = key.generatePublicKey().encoded
 
-    fun isAuthorized(token: String) = token in prefs.getStringSet("authorized", emptySet())!!
+    private fun authorized() = prefs.getStringSet("authorized", emptySet())!!
+
+    fun isAuthorized(token: String) = token in authorized()
 
     fun authorize(identityName: String): String {
-        val token = "$identityName:" + ByteArray(16).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
-        prefs.edit().putStringSet("authorized", prefs.getStringSet("authorized", emptySet())!! + token).commit()
+        val token = "$identityName:" + randomHex(16)
+        prefs.edit().putStringSet("authorized", authorized() + token).commit()
         return token
     }
 
     fun revoke(token: String) {
-        prefs.edit().putStringSet("authorized", prefs.getStringSet("authorized", emptySet())!! - token).commit()
+        prefs.edit().putStringSet("authorized", authorized() - token).commit()
     }
+
+    private fun randomHex(bytes: Int) = ByteArray(bytes).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
 
     override suspend fun signAndSendTransactions(transactions: Array<ByteArray>): SignAndSendTransactionsResult {
         return SignAndSendTransactionsResult(Array(transactions.size) { i ->
