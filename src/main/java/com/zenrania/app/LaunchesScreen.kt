@@ -37,7 +37,7 @@ fun LaunchesScreen(onOpenToken: (TokenDetail) -> Unit) {
       error = null
 
       runCatching { LaunchApiClient.getLaunches() }
-        .onSuccess { tokens = it }
+        .onSuccess { tokens = it.distinctBy { t -> t.mintAddress ?: t.symbol } }
         .onFailure { error = it.message ?: "Failed to load launches" }
 
       // Both flags are cleared on success and failure alike; runCatching keeps an exception from

@@ -48,6 +48,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 private const val APP_VERSION = "1.0.1"
@@ -95,7 +96,10 @@ fun ProfileScreen(
         // read from the result's sol field.
         runCatching { ApiClient.getWalletBalance(wallet.publicKey, SOL_MINT) }
             .onSuccess { solBalance = it.sol }
-            .onFailure { balanceError = it.message ?: "Failed to load balance" }
+            .onFailure {
+                if (it is CancellationException) throw it
+                balanceError = it.message ?: "Failed to load balance"
+            }
         // Set on both success and failure, so the balance text never stays on "Loading…" once the
         // call returns. If the effect is cancelled first, this line is not reached, and the
         // restarted effect sets the flag itself.

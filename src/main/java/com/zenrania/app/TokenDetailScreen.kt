@@ -43,6 +43,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -81,11 +82,14 @@ fun TokenDetailScreen(
     }
     LaunchedEffect(wallet.connected, wallet.publicKey, balanceVersion) {
         balance = if (!wallet.connected) null
-        else runCatching { ApiClient.getWalletBalance(wallet.publicKey, token.tokenAddress) }.getOrNull()
+        else runCatching { ApiClient.getWalletBalance(wallet.publicKey, token.tokenAddress) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
     LaunchedEffect(parsedAmount, type) {
         quote = null
-        if (parsedAmount != null) quote = runCatching { ApiClient.getSwapQuote(token.tokenAddress, type, parsedAmount) }.getOrNull()
+        // A request cut short by a newer amount writes nothing, so it cannot clear the newer quote.
+        if (parsedAmount != null) quote = runCatching { ApiClient.getSwapQuote(token.tokenAddress, type, parsedAmount) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
 
     LazyColumn(

@@ -32,7 +32,7 @@ fun TrendingScreen(onOpenToken: (TokenDetail) -> Unit) {
             if (isRefresh) refreshing.value = true else loading.value = true
             error.value = null
             runCatching { LaunchApiClient.getTrending() }
-                .onSuccess { tokens.value = it }
+                .onSuccess { tokens.value = it.distinctBy { t -> t.mintAddress ?: t.symbol } }
                 .onFailure { error.value = it.message ?: "Failed to load trending" }
             // Both flags are cleared whether the request succeeded or failed.
             loading.value = false
@@ -60,7 +60,7 @@ fun TrendingScreen(onOpenToken: (TokenDetail) -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // Keys must be unique within the list, so tokens without a mint address fall back
-                // to their symbol. Two such tokens sharing a symbol would collide.
+                // to their symbol; the load keeps one token per key.
                 items(
                     tokens.value,
                     key = { it.mintAddress ?: it.symbol },

@@ -3,6 +3,8 @@ package com.zenrania.app
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +55,28 @@ class ListScreensTest : AppTest() {
         backend = TestBackend.start(port)
         rule.onNodeWithText("Retry").performClick()
         rule.waitForText("Zen Garden")
+    }
+
+    @Test
+    fun aRepeatedMintOrSymbolIsListedOnceWithoutACrash() {
+        rule.waitForText("Zen Garden")
+        val port = TestBackend.port()
+        backend.stop()
+        val body = """{"data":[{"mintAddress":"M1","name":"Alpha"},{"mintAddress":"M1","name":"Alpha"},{"name":"Beta"},{"name":"Gamma"}]}""".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            start()
+        }
+        try {
+            for (tab in listOf("Trending", "Launches")) {
+                rule.onNodeWithText(tab).performClick()
+                rule.waitForText("Alpha")
+                assertEquals(1, rule.onAllNodes(hasText("Alpha")).fetchSemanticsNodes().size)
+                // Beta and Gamma both lack a mint and default to the same symbol: one row stands for both.
+                assertEquals(1, rule.onAllNodes(hasText("Beta") or hasText("Gamma")).fetchSemanticsNodes().size)
+            }
+        } finally {
+            server.stop(0)
+        }
     }
 }
