@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
  * The body of a saved token's card: its image, name, symbol, price and 24h change. A long-press
  * removes the token from the watchlist and reloads the list through tokens and loaded.
  */
-class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
+class WatchlistCardBody(
     private val token: SavedToken,
     private val context: Context,
-    private val tokens: MutableState<*>,
-    private val loaded: MutableState<*>
+    private val tokens: MutableState<List<SavedToken>>,
+    private val loaded: MutableState<Boolean>
 ) : (ColumnScope, Composer, Int) -> Unit {
     override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
         val body: @Composable () -> Unit = {
@@ -34,10 +34,8 @@ class `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(
                         val down = awaitFirstDown(requireUnconsumed = false)
                         if (awaitLongPressOrCancellation(down.id) != null) {
                             WatchlistStore.remove(context, token.mintAddress)
-                            @Suppress("UNCHECKED_CAST")
-                            (tokens as MutableState<List<SavedToken>>).value = WatchlistStore.load(context)
-                            @Suppress("UNCHECKED_CAST")
-                            (loaded as MutableState<Boolean>).value = true
+                            tokens.value = WatchlistStore.load(context)
+                            loaded.value = true
                             // The rest of this press is used up, so the card does not open too.
                             do {
                                 val event = awaitPointerEvent()

@@ -16,22 +16,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 class WatchlistItemContent(
-    private val items: List<Any?>,
+    private val items: List<SavedToken>,
     private val onOpenToken: (SavedToken) -> Unit,
     private val context: Context,
-    private val tokens: MutableState<*>,
-    private val loaded: MutableState<*>
+    private val tokens: MutableState<List<SavedToken>>,
+    private val loaded: MutableState<Boolean>
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
     /**
      * Runs once per visible row; index must fall within items, and the card is drawn into the
      * composer passed in.
      */
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        // The cast throws if an item at this index is not a SavedToken, so the list must hold only
-        // tokens.
-        val token = items[index] as SavedToken
+        val token = items[index]
         val card: @Composable () -> Unit = {
-            val cardContent = `WatchlistScreenKt$WatchlistScreen$4$1$2$2`(token, context, tokens, loaded)
+            val cardContent = WatchlistCardBody(token, context, tokens, loaded)
             Card(
                 onClick = remember(onOpenToken, token) { { onOpenToken(token) } },
                 modifier = Modifier.fillMaxWidth().border(1.dp, rnBorder, RoundedCornerShape(16.dp)),

@@ -88,12 +88,12 @@ fun WatchlistScreen(onOpenToken: (TokenDetail) -> Unit) {
         // reloads the whole list from the store.
         // The long-press lives in the card body (WatchlistItemContent's card), which reloads tokens
         // and loaded itself.
-        val rows: List<Any?> = tokens.value
+        val rows = tokens.value
         @Suppress("UNCHECKED_CAST")
         items(
             rows.size,
             key = WatchlistItemKey({ (it as SavedToken).mintAddress ?: it.symbol }, rows) as (Int) -> Any,
-            contentType = WatchlistItemContentType(WatchlistDefaultKey, rows),
+            contentType = WatchlistItemContentType(WatchlistDefaultContentType, rows),
         ) { index ->
             WatchlistItemContent(rows, { onOpenToken(it.toTokenDetail()) }, context, tokens, loaded)
                 .invoke(this, index, currentComposer, 0)
