@@ -19,9 +19,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private const val WATCH_KEY = "tokens"
-private const val WATCH_PREFS = "zenrania_watchlist"
-
 /**
  * WatchlistScreen shows tokens the user saved for later, loaded from WatchlistStore.
  * Tapping a row opens its TokenDetail; long-pressing removes it from the watchlist.

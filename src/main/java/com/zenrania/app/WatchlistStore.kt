@@ -4,9 +4,12 @@ import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 
+private const val WATCH_KEY = "tokens"
+private const val WATCH_PREFS = "zenrania_watchlist"
+
 object WatchlistStore {
     fun load(context: Context): List<SavedToken> {
-        val raw = context.getSharedPreferences("zenrania_watchlist", Context.MODE_PRIVATE).getString("tokens", null) ?: return emptyList()
+        val raw = context.getSharedPreferences(WATCH_PREFS, Context.MODE_PRIVATE).getString(WATCH_KEY, null) ?: return emptyList()
         // Stored text that is not valid JSON reads as an empty watchlist, and the next add or
         // remove overwrites it.
         val array = runCatching { JSONArray(raw) }.getOrElse { return emptyList() }
@@ -88,9 +91,9 @@ object WatchlistStore {
         }
         // apply() writes to disk in the background, but the in-memory preferences change at once,
         // so a load right after this sees the new list.
-        context.getSharedPreferences("zenrania_watchlist", Context.MODE_PRIVATE)
+        context.getSharedPreferences(WATCH_PREFS, Context.MODE_PRIVATE)
             .edit()
-            .putString("tokens", array.toString())
+            .putString(WATCH_KEY, array.toString())
             .apply()
     }
 }
