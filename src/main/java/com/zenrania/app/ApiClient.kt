@@ -131,9 +131,8 @@ object ApiClient {
         val trades = data.optJSONArray("trades") ?: JSONArray()
         List(trades.length()) { index ->
             val trade = trades.getJSONObject(index)
-            val type = trade.optString("type")
             Trade(
-                type = type,
+                type = trade.optString("type"),
                 amount = trade.optDouble("amount", 0.0),
                 price = trade.optDouble("price", 0.0),
                 time = formatTradeTime(trade.optString("timestamp"))
